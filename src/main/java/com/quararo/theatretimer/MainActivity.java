@@ -73,10 +73,10 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.img_stopwatch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Animation sampleFadeAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.rotate);   //Create Animation
+                Animation rotateAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.rotate);   //Create Animation
                 // One repeat, so the rotation plays twice per tap.
-                sampleFadeAnimation.setRepeatCount(1);
-                findViewById(R.id.img_stopwatch).startAnimation(sampleFadeAnimation);   //Call Animation
+                rotateAnimation.setRepeatCount(1);
+                findViewById(R.id.img_stopwatch).startAnimation(rotateAnimation);   //Call Animation
 
 
                 // track onClick event for Firebase
@@ -297,16 +297,16 @@ public class MainActivity extends AppCompatActivity {
      * 24, so 25 hours shows as 1h.
      */
     public String convertDurationToHmmSS(long duration) {
-        long hoursSeconds; // for ms portion of duration
+        long milliseconds; // for ms portion of duration
         long seconds; // # of seconds remaining
         long minutes; // # of minutes
         long hours; // # of hours
 
         // account for portion of seconds and calculate hours, minutes, seconds
-        hoursSeconds = (duration % 1000);
-        seconds = ((duration - hoursSeconds) / 1000) % 60;
-        minutes = ((duration - hoursSeconds) / 1000 - seconds) / 60 % 60;
-        hours = (((duration - hoursSeconds) / 1000 - seconds) / 60 - minutes) / 60 % 24;
+        milliseconds = (duration % 1000);
+        seconds = ((duration - milliseconds) / 1000) % 60;
+        minutes = ((duration - milliseconds) / 1000 - seconds) / 60 % 60;
+        hours = (((duration - milliseconds) / 1000 - seconds) / 60 - minutes) / 60 % 24;
 
         // returns formatted time String
         if (hours < 1 && minutes < 1) {
