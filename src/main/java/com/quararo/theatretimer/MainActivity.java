@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
                 currentTime = System.currentTimeMillis();
                 // Assumes at least one event has been recorded; Act and Intermission enable this
                 // button only after adding one.
-                long totalTime = (currentTime - listOfTimes.get(0).getEventTime());
+                long totalTime = currentTime - listOfTimes.get(0).getEventTime();
                 // Unlike other entries, End stores the total run time from the first event as its
                 // duration. The email reports that value as the total.
                 listOfTimes.add(new Time(getString(R.string.end), currentTime, totalTime));
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
         long hours; // # of hours
 
         // account for portion of seconds and calculate hours, minutes, seconds
-        milliseconds = (duration % 1000);
+        milliseconds = duration % 1000;
         seconds = ((duration - milliseconds) / 1000) % 60;
         minutes = ((duration - milliseconds) / 1000 - seconds) / 60 % 60;
         hours = (((duration - milliseconds) / 1000 - seconds) / 60 - minutes) / 60 % 24;

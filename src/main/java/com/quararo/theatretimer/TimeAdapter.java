@@ -40,7 +40,7 @@ class TimeAdapter extends ArrayAdapter<Time> {
             listItemView = LayoutInflater.from(getContext()).inflate(R.layout.list_item, parent, false);
         }
 
-        TextView eventNameTextView = (TextView) listItemView.findViewById(R.id.tv_event_name);
+        TextView eventNameTextView = listItemView.findViewById(R.id.tv_event_name);
         assert currentTime != null;
         eventNameTextView.setText(currentTime.getEventName());
 
@@ -48,13 +48,13 @@ class TimeAdapter extends ArrayAdapter<Time> {
         SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm:ss a");
         String formattedTime = timeFormat.format(dateObject);
 
-        TextView eventTimeTextView = (TextView) listItemView.findViewById(R.id.tv_event_time);
+        TextView eventTimeTextView = listItemView.findViewById(R.id.tv_event_time);
         eventTimeTextView.setText(formattedTime);
 
         // Sets the s, m and h fields that the three switches below read.
         convertDurationToHmS(currentTime.getEventDuration());
 
-        TextView durationSeconds = (TextView) listItemView.findViewById(R.id.tv_event_duration_s);
+        TextView durationSeconds = listItemView.findViewById(R.id.tv_event_duration_s);
         // A zero unit is hidden, and 1 takes the singular word. When the value is 0 the label
         // keeps its previous text, but it is gone from view.
         switch (s) {
@@ -71,7 +71,7 @@ class TimeAdapter extends ArrayAdapter<Time> {
         }
         durationSeconds.setText(formattedSeconds);
 
-        TextView durationMinutes = (TextView) listItemView.findViewById(R.id.tv_event_duration_m);
+        TextView durationMinutes = listItemView.findViewById(R.id.tv_event_duration_m);
         switch (m) {
             case 0:
                 durationMinutes.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ class TimeAdapter extends ArrayAdapter<Time> {
         }
         durationMinutes.setText(formattedMinutes);
 
-        TextView durationHours = (TextView) listItemView.findViewById(R.id.tv_event_duration_h);
+        TextView durationHours = listItemView.findViewById(R.id.tv_event_duration_h);
         switch (h) {
             case 0:
                 durationHours.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ class TimeAdapter extends ArrayAdapter<Time> {
      */
     private void convertDurationToHmS(long duration) {
         // Format timestamp into hours, minutes, and seconds
-        ms = (int) ((duration % 1000));
+        ms = (int) (duration % 1000);
         s = (int) ((duration - ms) / 1000) % 60;
         m = (int) (((duration - ms) / 1000 - s) / 60) % 60;
         h = (int) ((((duration - ms) / 1000 - s) / 60 - m) / 60) % 24;
